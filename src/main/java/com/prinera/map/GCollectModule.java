@@ -1,0 +1,113 @@
+package com.prinera.map;
+
+import android.content.Context;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.NativeViewHierarchyManager;
+import com.facebook.react.uimanager.UIBlock;
+import com.facebook.react.uimanager.UIManagerModule;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Exposed to JavaScript as GCollectController and drives a GMapView identified by its reactTag.
+ */
+public class GCollectModule extends ReactContextBaseJavaModule {
+
+    Context context;
+    List<MarkerOptions> markerOptionses = new ArrayList<>();
+    public GCollectModule(ReactApplicationContext reactContext){
+        super(reactContext);
+        context = reactContext;
+    }
+
+    @Override
+    public String getName() {
+        return "GCollectController";
+    }
+
+    @ReactMethod
+    public void addCollectedMarker(final int reactTag,final ReadableMap position) {
+        UIManagerModule uiManager = getReactApplicationContext().getNativeModule(UIManagerModule.class);
+        // A UIBlock runs on the UI thread after pending view operations, so a view created in the
+        // same batch can already be found.
+        uiManager.addUIBlock(new UIBlock() {
+            public void execute (NativeViewHierarchyManager nvhm) {
+                GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
+                view.addCollectedMarker(new LatLng(position.getDouble("lat"), position.getDouble("lng")));
+            } });
+    }
+
+    @ReactMethod
+    public void removeCollectedMarker(final int reactTag,final ReadableMap position) {
+        // The lookup happens on the module thread and only the marker removal is posted to the UI
+        // thread.
+        final GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
+        getReactApplicationContext().getCurrentActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                view.removeCollectedMarker(new LatLng(position.getDouble("lat"), position.getDouble("lng")));
+            }
+        });
+    }
+
+    @ReactMethod
+    public void getCurrentLocation(final int reactTag,final Callback callback) {
+        final GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
+        view.getCurrentLocation(callback);
+    }
+
+    @ReactMethod
+    public void clearAllCollectedMarkers(final int reactTag) {
+        getReactApplicationContext().getCurrentActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
+                // The overlay is null until something has been collected, and in that case there
+                // is nothing to clear.
+                if(view.collectOverlay !=null){
+                    view.collectOverlay.removeAllMarkers();
+                    view.collectOverlay.removeAllPolyLines();
+                }
+            }
+        });
+    }
+
+    @ReactMethod
+    public void startCollectingInLine(final int reactTag,final int interval) {
+        final GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
+        view.startCollectingInLine(interval);
+    }
+
+    @ReactMethod
+    public void pauseOrResumeCollectingInLine(final int reactTag,final boolean isPause) {
+        final GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
+        view.pauseOrResumeCollectingInLine(isPause);
+    }
+
+    @ReactMethod
+    public void stopCollectingInLine(final int reactTag,final Callback callback) {
+        getReactApplicationContext().getCurrentActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
+                view.stopCollectingInLine(callback);
+            }
+        });
+    }
+
+    @ReactMethod
+    public void getAllCollectedSite(final int reactTag,final Callback callback){
+        GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
+        // Runs synchronously on the module thread and throws if nothing has been collected,
+        // because collectOverlay is null.
+        callback.invoke(view.collectOverlay.getAllCollectedSite());
+    }
+}

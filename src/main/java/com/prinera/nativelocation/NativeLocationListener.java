@@ -1,0 +1,9 @@
+package com.prinera.nativelocation;
+
+/**
+ * Callbacks from NativeLocationClient, always on the main thread. Error codes are -1 and -2.
+ */
+public interface NativeLocationListener {
+    void onNativeLocationChanged(NativeLocation nativeLocation);
+    void onNativeLocationError(int errorCode,String errorMsg);
+}
