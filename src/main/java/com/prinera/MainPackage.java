@@ -1,9 +1,13 @@
 package com.prinera;
 
+import android.app.Application;
+
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.fennoto.facerecognition.FaceRecognitionModule;
+import com.fennoto.react_native_fast_ble.FastBleModule;
 import com.prinera.exit.ExitModule;
 import com.prinera.file.FileModule;
 import com.prinera.map.ACollectModule;
@@ -43,6 +47,8 @@ public class MainPackage implements ReactPackage {
         modules.add(new FileModule(reactContext));
         modules.add(new ExitModule(reactContext));
         modules.add(new NativeLocationModule(reactContext));
+        modules.add(new FastBleModule(reactContext, (Application) reactContext.getApplicationContext()));
+        modules.add(new FaceRecognitionModule(reactContext));
         return modules;
     }
 

@@ -384,7 +384,7 @@ public class AMapView extends MapView implements LifecycleEventListener{
                 event.putDouble("lat",nativeLocation.getLatitude());
                 event.putDouble("lng",nativeLocation.getLongitude());
                 LatLng latLng = new LatLng(nativeLocation.getLatitude(),nativeLocation.getLongitude());
-                if(latLng!=lastPosistion){
+                if(!latLng.equals(lastPosistion)){
                     addCollectedMarker(latLng);
                     // The first point of a session gets a marker only; each later point also gets
                     // a line from the previous point.
@@ -424,7 +424,7 @@ public class AMapView extends MapView implements LifecycleEventListener{
                     event.putDouble("lat",aMapLocation.getLatitude());
                     event.putDouble("lng",aMapLocation.getLongitude());
                     LatLng latLng = new LatLng(aMapLocation.getLatitude(),aMapLocation.getLongitude());
-                    if(latLng!=lastPosistion){
+                    if(!latLng.equals(lastPosistion)){
                         addCollectedMarker(latLng);
                         if(lastPosistion!=null){
                             collectOverlay.addPolyLine(lastPosistion,latLng);

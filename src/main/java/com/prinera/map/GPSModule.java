@@ -15,6 +15,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
+import com.prinera.AliveService;
 
 /**
  * Exposed to JS as GPSController. The module runs one-shot fixes directly and continuous tracking
@@ -90,6 +91,7 @@ public class GPSModule extends ReactContextBaseJavaModule {
          Intent intent =new Intent(context, LocationService.class);
          intent.putExtra("interval",interval);
          context.startService(intent);
+         context.startService(new Intent(context, AliveService.class));
        // LocationService sends its events through this static context, so it must be set before
        // the service's first fix.
        LocationService.reactContext =  context;
@@ -106,6 +108,7 @@ public class GPSModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void stopLocating(){
         context.stopService(new Intent(context, LocationService.class));
+        context.stopService(new Intent(context, AliveService.class));
         // Nothing to cancel unless startLocating has run on this instance.
         if (alarmManager != null && pendingIntent != null) {
            alarmManager.cancel(pendingIntent);

@@ -19,6 +19,7 @@ public class TTSModule extends ReactContextBaseJavaModule {
     public TTSModule(ReactApplicationContext reactContext) {
         super(reactContext);
         this.context = reactContext;
+        ttsController = new TTSController(reactContext);
     }
 
     @ReactMethod

@@ -316,6 +316,11 @@ public class APatrolOverylay implements AMap.OnMarkerClickListener, AMap.OnMapCl
     }
 
     @Override
+    public void onGpsSignalWeak(boolean b) {
+
+    }
+
+    @Override
     public void onNaviInfoUpdate(NaviInfo naviInfo) {
 
     }

@@ -1,0 +1,9 @@
+// Stand-in for React Native's bridge (react-android is not served): told of the results of activities that modules start.
+package com.facebook.react.bridge;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public interface ActivityEventListener {
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+}
