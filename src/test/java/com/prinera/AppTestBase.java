@@ -107,9 +107,13 @@ public abstract class AppTestBase {
     }
 
     /** Runs the main looper until the condition holds; work posted from other threads gets time to arrive. */
-    protected static void await(BooleanSupplier condition) throws InterruptedException {
+    protected static void await(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(5);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
