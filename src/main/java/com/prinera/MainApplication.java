@@ -2,6 +2,7 @@ package com.prinera;
 
 import android.app.Application;
 
+import com.amap.api.location.AMapLocationClient;
 import com.cboy.rn.splashscreen.SplashScreenReactPackage;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
@@ -28,6 +29,15 @@ public class MainApplication extends Application implements ReactApplication {
             );
         }
     };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // AMap's location SDK, like its map in AMapView, starts only once its privacy terms are
+        // recorded as shown and agreed.
+        AMapLocationClient.updatePrivacyShow(this, true, true);
+        AMapLocationClient.updatePrivacyAgree(this, true);
+    }
 
     @Override
     public ReactNativeHost getReactNativeHost() {

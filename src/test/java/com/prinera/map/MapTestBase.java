@@ -33,11 +33,15 @@ public abstract class MapTestBase extends AppTestBase {
     }
 
     protected static void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
+        fix(LocationManager.GPS_PROVIDER, latitude, longitude, 5, System.currentTimeMillis());
+    }
+
+    protected static void fix(String provider, double latitude, double longitude, float accuracy, long time) {
+        Location location = new Location(provider);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
+        location.setAccuracy(accuracy);
+        location.setTime(time);
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
