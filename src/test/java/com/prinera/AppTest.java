@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Process;
 import android.widget.TextView;
 
 import com.facebook.react.bridge.ReadableMap;
@@ -18,6 +19,7 @@ import com.prinera.time.TimeModule;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,6 +78,7 @@ public class AppTest extends AppTestBase {
         startApp(null);
         module(ExitModule.class).exitApp();
         assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

@@ -121,8 +121,8 @@ public class NativeLocationService extends Service {
     }
 
     /**
-     * Coordinates go out as the provider reported them, without the conversion
-     * NativeLocationClient applies.
+     * Coordinates go out converted to GCJ-02 by LocationFormatter, as NativeLocationClient
+     * converts its own.
      */
     public void sendLocation(Location location) {
         WritableMap params = LocationFormatter.format(location);
