@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.uimanager.ViewManager;
@@ -24,11 +23,7 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() {
-        Bundle extras = new Bundle();
-        extras.putString("server", "https://patrol.example");
-        extras.putString("username", "inspector");
-        extras.putString("password", "secret");
-        startApp(extras);
+        startApp(launchExtras());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         idle(3000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -28,11 +28,7 @@ public class AppTest extends AppTestBase {
 
     @Test
     public void launchFromAnotherAppSendsServerAndUserOneSecondLater() {
-        Bundle extras = new Bundle();
-        extras.putString("server", "https://patrol.example");
-        extras.putString("username", "inspector");
-        extras.putString("password", "secret");
-        startApp(extras);
+        startApp(launchExtras());
         idle(999);
         assertTrue(events("onWePatrolInvoked").isEmpty());
         idle(1);

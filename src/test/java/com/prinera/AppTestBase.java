@@ -44,6 +44,15 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** The extras of a launch from another app. */
+    protected static Bundle launchExtras() {
+        Bundle extras = new Bundle();
+        extras.putString("server", "https://patrol.example");
+        extras.putString("username", "inspector");
+        extras.putString("password", "secret");
+        return extras;
+    }
+
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -7,8 +7,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
-    int color;
-    boolean geodesic;
 
     public PolylineOptions add(LatLng... latLngs) {
         points.addAll(Arrays.asList(latLngs));
@@ -16,12 +14,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 }
