@@ -68,6 +68,10 @@ public class ReactContext extends ContextWrapper {
         mOwner.mLifecycleEventListeners.add(listener);
     }
 
+    public void removeLifecycleEventListener(LifecycleEventListener listener) {
+        mOwner.mLifecycleEventListeners.remove(listener);
+    }
+
     public void addActivityEventListener(ActivityEventListener listener) {
         mOwner.mActivityEventListeners.add(listener);
     }

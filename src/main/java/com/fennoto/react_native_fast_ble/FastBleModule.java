@@ -52,14 +52,12 @@ public class FastBleModule extends ReactContextBaseJavaModule {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // If stopScan cleared the manager before the delay ends, this promise
-                            // is not settled.
-                            if(bleManager!=null){
-                                if(bleManager.isBlueEnable()){
-                                    promise.resolve(null);
-                                }else{
-                                    promise.reject("-1","Ble not started");
-                                }
+                            // If stopScan cleared the manager before the delay ends, Bluetooth
+                            // counts as not started.
+                            if(bleManager!=null && bleManager.isBlueEnable()){
+                                promise.resolve(null);
+                            }else{
+                                promise.reject("-1","Ble not started");
                             }
                         }
                     },3500);
@@ -89,9 +87,13 @@ public class FastBleModule extends ReactContextBaseJavaModule {
                 int num=0;
                 @Override
                 public void onScanStarted(boolean success) {
-                    // Resolves when scanning begins, whatever success is; devices arrive later as
-                    // events.
-                    promise.resolve(null);
+                    // Resolves when scanning begins, and rejects when it could not; devices arrive
+                    // later as events.
+                    if(success){
+                        promise.resolve(null);
+                    }else{
+                        promise.reject("-1","Scan not started");
+                    }
                 }
 
                 @Override

@@ -52,12 +52,11 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Hosts the AMap map as a React Native view and forwards host lifecycle events to it. map, curLat
- * and curLng are static, so every instance shares them and the last fix or last created view
- * overwrites them.
+ * Hosts the AMap map as a React Native view and forwards host lifecycle events to it. curLat and
+ * curLng are static, so every instance shares them and the last fix overwrites them.
  */
 public class AMapView extends MapView implements LifecycleEventListener{
-    public static AMap map;
+    public AMap map;
     MyLocationStyle myLocationStyle;
     Context ctx;
     APatrolOverylay siteMarkerOverylay;
@@ -115,8 +114,8 @@ public class AMapView extends MapView implements LifecycleEventListener{
 
 
     /**
-     * The listener attached here is replaced by the patrol overlay in startPatrol. Only this class
-     * can reach the client, and it never reattaches this listener.
+     * The listener attached here is replaced by the patrol overlay in startPatrol, and attached
+     * again by getCurrentLocation and startCollectingInLine.
      */
     public void initLocation() {
         nativeLocationClient = new NativeLocationClient(ctx);
@@ -176,6 +175,10 @@ public class AMapView extends MapView implements LifecycleEventListener{
         if(response!=null&&response.isSuccessful()){
             Bitmap bitmap =
                     BitmapFactory.decodeStream(response.body().byteStream());
+            // A body that is not an image writes nothing.
+            if(bitmap==null){
+                return;
+            }
             File file = new File(dir,""+y);
             file.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -311,6 +314,7 @@ public class AMapView extends MapView implements LifecycleEventListener{
         nativeLocationOptions.setOnceLocation(true);
         nativeLocationClient.setNativeLocationOptions(nativeLocationOptions);
         onceLoactionCallback = callback;
+        nativeLocationClient.setNativeLocationListener(nativeLocationListener);
         nativeLocationClient.startLocaiton();
     }
 
@@ -324,6 +328,7 @@ public class AMapView extends MapView implements LifecycleEventListener{
         nativeLocationOptions.setOnceLocation(false);
         nativeLocationOptions.setInterval(interval);
         nativeLocationClient.setNativeLocationOptions(nativeLocationOptions);
+        nativeLocationClient.setNativeLocationListener(nativeLocationListener);
         nativeLocationClient.startLocaiton();
     }
 
@@ -346,9 +351,11 @@ public class AMapView extends MapView implements LifecycleEventListener{
         isInLineCollecting = false;
         isPausingLineCollecting = false;
         lastPosistion = null;
-        // If nothing was ever collected there is no overlay, and collected is not invoked at all.
+        // If nothing was ever collected there is no overlay, and collected gets an empty list.
         if(collectOverlay!=null){
             collected.invoke(collectOverlay.getAllCollectedSite());
+        }else{
+            collected.invoke(Arguments.createArray());
         }
         nativeLocationClient.stopLocation();
     }
@@ -489,5 +496,7 @@ public class AMapView extends MapView implements LifecycleEventListener{
     public void onHostDestroy() {
         Log.d(debugTag, "onDestory");
         this.onDestroy();
+        nativeLocationClient.stopLocation();
+        ((ThemedReactContext)getContext()).removeLifecycleEventListener(this);
     }
 }

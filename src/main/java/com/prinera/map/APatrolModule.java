@@ -31,11 +31,12 @@ public class APatrolModule extends ReactContextBaseJavaModule{
 
 
     /**
-     * Runs on the native modules thread with no null checks. A missing activity, view or site
-     * overlay throws.
+     * Runs on the native modules thread. Without a current activity nothing happens; a missing
+     * view or site overlay throws.
      */
     @ReactMethod
     public void startNavi(int reactTag,ReadableMap targetSite,int cameraIndex) {
+        if (getCurrentActivity() == null) return;
         AMapView aMapView = getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
         aMapView.siteMarkerOverylay.startNavi(targetSite,cameraIndex);
     }
@@ -51,8 +52,6 @@ public class APatrolModule extends ReactContextBaseJavaModule{
     public void addPatrolMarkers(final int reactTag,final ReadableArray patrolSites,final Callback callback) {
         try {
             final AMapView aMapView = getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
-            // If the view is not found the callback is never invoked, so the JavaScript side gets
-            // no answer.
             if(aMapView!=null){
                 getReactApplicationContext().getCurrentActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -66,6 +65,8 @@ public class APatrolModule extends ReactContextBaseJavaModule{
                         }
                     }
                 });
+            }else{
+                callback.invoke(true);
             }
         }catch (Exception e){
             callback.invoke(true);
@@ -74,12 +75,14 @@ public class APatrolModule extends ReactContextBaseJavaModule{
 
     @ReactMethod
     public void setSelectedMarker(int reactTag,int selectedIndex) {
+        if (getCurrentActivity() == null) return;
         AMapView aMapView = getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
         aMapView.siteMarkerOverylay.markerSelected(selectedIndex);
     }
 
     @ReactMethod
     public void startPatrol(int reactTag,int errorRange,Callback callback) {
+        if (getCurrentActivity() == null) return;
         AMapView aMapView = getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
         aMapView.startPatrol(errorRange);
         callback.invoke();
@@ -87,6 +90,7 @@ public class APatrolModule extends ReactContextBaseJavaModule{
 
     @ReactMethod
     public void stopPatrol(int reactTag,Callback callback) {
+        if (getCurrentActivity() == null) return;
         AMapView aMapView = getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
         aMapView.stopPatrol();
         callback.invoke();
@@ -114,12 +118,14 @@ public class APatrolModule extends ReactContextBaseJavaModule{
 
     @ReactMethod
     public void calculateRoute(int reactTag,ReadableMap readableMap,int index) {
+        if (getCurrentActivity() == null) return;
         AMapView aMapView = getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
         aMapView.siteMarkerOverylay.calculateRoute(readableMap,index);
     }
 
     @ReactMethod
     public void removeCalculatedRoute(int reactTag) {
+        if (getCurrentActivity() == null) return;
         AMapView aMapView = getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
         aMapView.siteMarkerOverylay.removeCalculatedRoute();
     }

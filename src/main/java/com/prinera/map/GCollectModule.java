@@ -2,6 +2,7 @@ package com.prinera.map;
 
 import android.content.Context;
 
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -35,6 +36,7 @@ public class GCollectModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void addCollectedMarker(final int reactTag,final ReadableMap position) {
+        if (getCurrentActivity() == null) return;
         UIManagerModule uiManager = getReactApplicationContext().getNativeModule(UIManagerModule.class);
         // A UIBlock runs on the UI thread after pending view operations, so a view created in the
         // same batch can already be found.
@@ -47,6 +49,7 @@ public class GCollectModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void removeCollectedMarker(final int reactTag,final ReadableMap position) {
+        if (getCurrentActivity() == null) return;
         // The lookup happens on the module thread and only the marker removal is posted to the UI
         // thread.
         final GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
@@ -60,12 +63,14 @@ public class GCollectModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getCurrentLocation(final int reactTag,final Callback callback) {
+        if (getCurrentActivity() == null) return;
         final GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
         view.getCurrentLocation(callback);
     }
 
     @ReactMethod
     public void clearAllCollectedMarkers(final int reactTag) {
+        if (getCurrentActivity() == null) return;
         getReactApplicationContext().getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -82,18 +87,21 @@ public class GCollectModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void startCollectingInLine(final int reactTag,final int interval) {
+        if (getCurrentActivity() == null) return;
         final GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
         view.startCollectingInLine(interval);
     }
 
     @ReactMethod
     public void pauseOrResumeCollectingInLine(final int reactTag,final boolean isPause) {
+        if (getCurrentActivity() == null) return;
         final GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
         view.pauseOrResumeCollectingInLine(isPause);
     }
 
     @ReactMethod
     public void stopCollectingInLine(final int reactTag,final Callback callback) {
+        if (getCurrentActivity() == null) return;
         getReactApplicationContext().getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -105,9 +113,10 @@ public class GCollectModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getAllCollectedSite(final int reactTag,final Callback callback){
+        if (getCurrentActivity() == null) return;
         GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
-        // Runs synchronously on the module thread and throws if nothing has been collected,
-        // because collectOverlay is null.
-        callback.invoke(view.collectOverlay.getAllCollectedSite());
+        // Runs synchronously on the module thread. Before anything is collected there is no
+        // overlay, and the list is empty.
+        callback.invoke(view.collectOverlay == null ? Arguments.createArray() : view.collectOverlay.getAllCollectedSite());
     }
 }

@@ -38,9 +38,12 @@ public class GMapView extends MapView implements OnMapReadyCallback, LifecycleEv
         super(context);
         ctx = context;
         // A MapView only draws once its lifecycle calls are forwarded. No fragment drives this
-        // view, so it is created and resumed here, before getMapAsync.
+        // view, so it is created and resumed here, before getMapAsync, and then follows the host.
         super.onCreate(null);
         super.onResume();
+        ((ReactContext) ctx).addLifecycleEventListener(this);
+        // The location client does not need the map, so it is ready before the map is.
+        initLocationParam();
         super.getMapAsync(this);
     }
     Context ctx ;
@@ -83,9 +86,6 @@ public class GMapView extends MapView implements OnMapReadyCallback, LifecycleEv
             }
         });
         map.setOnMapClickListener(this);  
-        // getCurrentLocation, startCollectingInLine and startPatrol use the client and options
-        // built here, so none of them may run before the map is ready.
-        initLocationParam();
     }
 
     //ONCE LOCATION AND IN LINE LOCATION
@@ -213,6 +213,7 @@ public class GMapView extends MapView implements OnMapReadyCallback, LifecycleEv
         nativeLocationOptions.setOnceLocation(true);
         nativeLocationClient.setNativeLocationOptions(nativeLocationOptions);
         onceLoactionCallback = successCallback;
+        nativeLocationClient.setNativeLocationListener(nativeLocationListener);
         nativeLocationClient.startLocaiton();
     }
 
@@ -222,6 +223,7 @@ public class GMapView extends MapView implements OnMapReadyCallback, LifecycleEv
         nativeLocationOptions.setOnceLocation(false);
         nativeLocationOptions.setInterval(interval);
         nativeLocationClient.setNativeLocationOptions(nativeLocationOptions);
+        nativeLocationClient.setNativeLocationListener(nativeLocationListener);
         nativeLocationClient.startLocaiton();
     }
 
@@ -239,6 +241,8 @@ public class GMapView extends MapView implements OnMapReadyCallback, LifecycleEv
         //将collectOverlay 的jsonarray传出去
         if (collectOverlay != null)
            callback.invoke(collectOverlay.getAllCollectedSite());
+        else
+           callback.invoke(Arguments.createArray());
     }
 
     // DO PATROL
@@ -249,6 +253,8 @@ public class GMapView extends MapView implements OnMapReadyCallback, LifecycleEv
             hasLocateUser = true;
             successCallback.invoke();
         } catch (Exception ex) {
+            // The module's failure answer.
+            successCallback.invoke(true);
         }
     }
 
@@ -257,8 +263,8 @@ public class GMapView extends MapView implements OnMapReadyCallback, LifecycleEv
         nativeLocationClient.setNativeLocationOptions(nativeLocationOptions);
         nativeLocationClient.startLocaiton();
         patrolOverlay.setErrorRange(errorRange);
-        // From here on, fixes go to the patrol overlay, and the one-shot and collecting paths get
-        // nothing. The client starts before this swap.
+        // From here on, fixes go to the patrol overlay until getCurrentLocation or
+        // startCollectingInLine takes them back. The client starts before this swap.
         nativeLocationClient.setNativeLocationListener(patrolOverlay);
     }
 

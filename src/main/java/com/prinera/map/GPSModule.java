@@ -60,11 +60,13 @@ public class GPSModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void locatePosition(Promise p){
-
+        if (onceLocationClient != null) onceLocationClient.onDestroy();
         try{
             onceLocationClient = new AMapLocationClient(context);
         }catch (Exception e){
             e.printStackTrace();
+            p.reject("error");
+            return;
         }
         onceLocationClient.setLocationListener(onceLocationListener);
 
@@ -96,8 +98,8 @@ public class GPSModule extends ReactContextBaseJavaModule {
        // the service's first fix.
        LocationService.reactContext =  context;
         // Request code 0 with the same intent gives back the same PendingIntent on every call,
-        // which is the one stopLocating cancels.
-        pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        // which is the one stopLocating cancels; its extras take this call's interval.
+        pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The alarm fires now and then every 60 000 ms, redelivering the intent. Each delivery
         // restarts LocationService with the same interval and wakes the device if it is asleep.

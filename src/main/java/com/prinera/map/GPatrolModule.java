@@ -45,6 +45,8 @@ public class GPatrolModule extends ReactContextBaseJavaModule {
                         }
                     }
                 });
+           } else {
+                callback.invoke(true);
            }
         } catch (Exception e) {
             callback.invoke(true);
@@ -53,6 +55,7 @@ public class GPatrolModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setSelectedMarker(final int tag,final int index){
+        if (getCurrentActivity() == null) return;
         final GMapView mapView = (GMapView)getReactApplicationContext().getCurrentActivity().findViewById(tag);
         getReactApplicationContext().getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
@@ -65,6 +68,7 @@ public class GPatrolModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void startPatrol(int tag, int errorRange, Callback callback){
+        if (getCurrentActivity() == null) return;
         GMapView mapView = (GMapView)getReactApplicationContext().getCurrentActivity().findViewById(tag);
         // Runs on the calling thread, unlike the marker methods.
         mapView.startPatrol(errorRange);
@@ -74,6 +78,7 @@ public class GPatrolModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void stopPatrol(int tag, Callback callback){
+        if (getCurrentActivity() == null) return;
         GMapView mapView = (GMapView)getReactApplicationContext().getCurrentActivity().findViewById(tag);
         mapView.stopPatrol();
         callback.invoke();
@@ -81,6 +86,7 @@ public class GPatrolModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void markSiteAsDone(final int tag,final int id){
+        if (getCurrentActivity() == null) return;
         final GMapView mapView = (GMapView)getReactApplicationContext().getCurrentActivity().findViewById(tag);
         getReactApplicationContext().getCurrentActivity().runOnUiThread(new Runnable() {
             @Override

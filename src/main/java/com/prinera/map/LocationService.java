@@ -40,6 +40,7 @@ public class LocationService extends Service {
     public void onDestroy() {
         super.onDestroy();
         stopLocation();
+        if (mLocationClient != null) mLocationClient.onDestroy();
     }
     @Nullable
     @Override
@@ -72,6 +73,7 @@ public class LocationService extends Service {
                 mLocationClient = new AMapLocationClient(this.getApplicationContext());
             }catch (Exception e){
                 e.printStackTrace();
+                return;
             }
         }
         mLocationOption = new AMapLocationClientOption();

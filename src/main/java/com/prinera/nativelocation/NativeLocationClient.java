@@ -52,13 +52,14 @@ public class NativeLocationClient {
     }
 
     /**
-     * Returns silently when neither location permission is granted. stopLocation runs first and
+     * Reports error -3 when neither location permission is granted. stopLocation runs first and
      * clears locationManager, so the setup block below runs again on every call. The sender and
      * satellite callback are therefore replaced, not stacked.
      */
     public void startLocaiton() {
 
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            sendError(-3, "no location permission");
             return;
         }
 
@@ -84,10 +85,13 @@ public class NativeLocationClient {
         // request location
         if (!isUsingFused()) {
             // The single updates ask both providers for a quick first fix. The repeating requests
-            // then follow the interval in milliseconds and the distance filter in metres.
-            locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationListener, null);
+            // then follow the interval in milliseconds and the distance filter in metres. GPS
+            // needs fine permission.
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationListener, null);
             locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, null);
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, locationOptions.getInterval(), locationOptions.getDistanceFilter(), locationListener);
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, locationOptions.getInterval(), locationOptions.getDistanceFilter(), locationListener);
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, locationOptions.getInterval(), locationOptions.getDistanceFilter(), locationListener);
 
             // ensure previous time out handler removed
@@ -200,7 +204,7 @@ public class NativeLocationClient {
 
     /**
      * Error codes used in this class: -1 when no provider is enabled, -2 when the once-mode
-     * timeout fires.
+     * timeout fires, -3 without location permission.
      */
     public void sendError(int code, String message) {
         if (nativeLocationListener != null) {

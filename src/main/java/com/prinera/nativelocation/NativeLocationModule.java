@@ -63,7 +63,7 @@ public class NativeLocationModule extends ReactContextBaseJavaModule {
 
         // The alarm delivers this same intent every 60 s (60 * 1000 ms), first right away. If the
         // service was killed, it comes back with these options.
-        pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60 * 1000, pendingIntent);
 
@@ -84,6 +84,7 @@ public class NativeLocationModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getCurrentLocation(ReadableMap options, final Promise promise) {
         if (ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            promise.reject("1", "no location permission");
             return;
         }
 
@@ -159,7 +160,9 @@ public class NativeLocationModule extends ReactContextBaseJavaModule {
 
         String provider = locationManager.getBestProvider(criteria, true);
 
-        locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationListener, null);
+        // The GPS provider needs fine permission; with coarse only, the network answers.
+        if (ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationListener, null);
         locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, null);
     }
 

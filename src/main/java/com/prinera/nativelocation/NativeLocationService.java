@@ -159,9 +159,10 @@ public class NativeLocationService extends Service {
 
         this.stopLocation();
 
-        // if not using fused provider, listen gps and network provider myself
+        // if not using fused provider, listen gps and network provider myself; gps needs fine permission
         if (!isUsingFused()) {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, options.getInterval(), options.getDistanceFilter(), locationListener);
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, options.getInterval(), options.getDistanceFilter(), locationListener);
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, options.getInterval(), options.getDistanceFilter(), locationListener);
         }
     }

@@ -38,7 +38,10 @@ public class TTSModule extends ReactContextBaseJavaModule {
         if(baiduTTS == null){
             init();
         }
-        baiduTTS.speak(str);
+        // Says nothing when the engine could not be made.
+        if(baiduTTS != null){
+            baiduTTS.speak(str);
+        }
     }
 
     @ReactMethod

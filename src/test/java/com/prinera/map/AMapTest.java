@@ -1,6 +1,7 @@
 package com.prinera.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +11,13 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.view.ViewGroup;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AMapNaviView;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.prinera.map.navi.NaviActivity;
 import com.prinera.map.overlay.APatrolOverylay;
 import com.prinera.nativelocation.CoordinateConverter;
@@ -39,15 +42,18 @@ public class AMapTest extends MapTestBase {
 
     @Test
     public void propsReachTheMapAndClicksAreSent() {
-        AMapView view = view();
         AMapManager manager = new AMapManager();
+        ThemedReactContext host = startMapHost();
+        AMapView view = (AMapView) host(manager.createViewInstance(host));
+        AMapView other = (AMapView) manager.createViewInstance(host);
         // AMap moves its camera on its render thread, which does not run on this host.
         manager.setZoom(view, 15);
         manager.addMarkers(view, array(map("lat", 39.90, "lng", 116.40), map("lat", 39.91, "lng", 116.41)));
         assertEquals(2, view.siteMarkerOverylay.getAllMarkers().size());
         manager.drawLine(view, array(map("lat", 39.90, "lng", 116.40), map("lat", 39.91, "lng", 116.41)));
         manager.locateUser(view, true);
-        assertTrue(AMapView.map.isMyLocationEnabled());
+        assertTrue(view.getMap().isMyLocationEnabled());
+        assertFalse(other.getMap().isMyLocationEnabled());
         manager.loadOverseasTile(view, true);
 
         view.mapClickListener.onMapClick(new LatLng(39.95, 116.45));
@@ -87,6 +93,8 @@ public class AMapTest extends MapTestBase {
     public void collectingInLineTurnsFixesIntoSitesInOrder() {
         AMapView view = view();
         ACollectModule collect = module(ACollectModule.class);
+        collect.getAllCollectedSite(TAG, calls::add);
+        assertEquals("[]", calls.remove(0)[0].toString());
         collect.startCollectingInLine(TAG, 1000);
         for (double[] point : new double[][]{{60.10, 24.90}, {60.10, 24.90}, {60.11, 24.91}}) {
             fix(point[0], point[1]);
@@ -131,6 +139,11 @@ public class AMapTest extends MapTestBase {
         await(() -> !events("onArriveTargetSite").isEmpty());
         assertEquals(List.of(0), events("onArriveTargetSite"));
         patrol.stopPatrol(TAG, calls::add);
+        module(ACollectModule.class).getCurrentLocation(TAG, calls::add);
+        fix(60.1600, 24.9300);
+        idle(2000);
+        await(() -> calls.size() > 4);
+        assertEquals(60.16, ((ReadableMap) calls.get(4)[0]).getDouble("lat"), 1e-9);
 
         patrol.setSelectedMarker(TAG, 1);
         Marker first = view.siteMarkerOverylay.getAllMarkers().get(0);
@@ -168,5 +181,12 @@ public class AMapTest extends MapTestBase {
         patrol.startNavi2();
         NaviActivity navi = Robolectric.buildActivity(NaviActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
         assertTrue(((ViewGroup) navi.findViewById(android.R.id.content)).getChildAt(0) instanceof AMapNaviView);
+
+        AMapLocationClient.updatePrivacyAgree(app(), false);
+        patrol.addPatrolMarkers(TAG, sites(), calls::add);
+        patrol.calculateRoute(TAG, sites().getMap(1), 0);
+        controller.pause().stop().destroy();
+        patrol.startNavi(TAG, sites().getMap(0), 1);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }

@@ -35,7 +35,7 @@ public class GMapTest extends MapTestBase {
 
     @Test
     public void currentLocationCallsBackOnceOrWithTheError() {
-        view();
+        host(new GMapManager().createViewInstance(startMapHost()));
         GCollectModule collect = module(GCollectModule.class);
         collect.getCurrentLocation(TAG, calls::add);
         fix(51.50, -0.12);
@@ -53,6 +53,8 @@ public class GMapTest extends MapTestBase {
     public void collectingInLineKeepsTheSitesInOrder() {
         GMapView view = view();
         GCollectModule collect = module(GCollectModule.class);
+        collect.getAllCollectedSite(TAG, calls::add);
+        assertEquals("[]", calls.remove(0)[0].toString());
         collect.startCollectingInLine(TAG, 1000);
         for (double[] point : new double[][]{{51.50, -0.12}, {51.50, -0.12}, {51.51, -0.13}}) {
             fix(point[0], point[1]);
@@ -78,6 +80,13 @@ public class GMapTest extends MapTestBase {
         collect.clearAllCollectedMarkers(TAG);
         assertTrue(view.map.getMarkers().isEmpty());
         assertTrue(view.map.getPolylines().isEmpty());
+
+        collect.startCollectingInLine(TAG, 1000);
+        controller.pause().stop().destroy();
+        fix(51.53, -0.15);
+        idle(1000);
+        await(() -> false);
+        assertTrue(view.map.getMarkers().isEmpty());
     }
 
     @Test
@@ -88,6 +97,8 @@ public class GMapTest extends MapTestBase {
                 map("latitude", 51.5010, "longitude", -0.1220, "error", 30));
         patrol.addPatrolMarkers(android.R.id.content, sites, calls::add);
         assertEquals(true, calls.get(0)[0]);
+        patrol.addPatrolMarkers(TAG, array(), calls::add);
+        assertEquals(0, calls.remove(1).length);
         patrol.addPatrolMarkers(TAG, sites, calls::add);
         assertEquals(0, calls.get(1).length);
 
@@ -101,6 +112,11 @@ public class GMapTest extends MapTestBase {
         await(() -> !events("onArriveTargetSite").isEmpty());
         assertEquals(List.of(0), events("onArriveTargetSite"));
         patrol.stopPatrol(TAG, calls::add);
+        module(GCollectModule.class).getCurrentLocation(TAG, calls::add);
+        fix(51.5100, -0.1300);
+        idle(2000);
+        await(() -> calls.size() > 4);
+        assertEquals(51.51, ((ReadableMap) calls.get(4)[0]).getDouble("lat"), 1e-9);
 
         patrol.setSelectedMarker(TAG, 1);
         assertEquals(new LatLng(51.5010, -0.1220), view.map.getCameraPosition().target);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.prinera.AliveService;
@@ -105,13 +106,13 @@ public class LocationTest extends MapTestBase {
     }
 
     @Test
-    public void currentLocationWithoutPermissionStartsNothing() {
+    public void currentLocationWithoutPermissionIsRefused() {
         startApp(null);
         shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         module(NativeLocationModule.class).getCurrentLocation(currentLocationOptions(1000), promise(result));
         idle(2000);
         assertNull(result[0]);
-        assertNull(result[1]);
+        assertEquals("no location permission", ((ReadableMap) result[1]).getString("message"));
     }
 
     @Test
@@ -127,6 +128,11 @@ public class LocationTest extends MapTestBase {
         gps.locatePosition(promise(failed));
         gps.onceLocationListener.onLocationChanged(aMapFix(12, 0, 0));
         assertEquals("error", ((ReadableMap) failed[1]).getString("message"));
+
+        AMapLocationClient.updatePrivacyAgree(app(), false);
+        Object[] refused = new Object[2];
+        gps.locatePosition(promise(refused));
+        assertEquals("error", ((ReadableMap) refused[1]).getString("message"));
     }
 
     @Test
@@ -140,6 +146,8 @@ public class LocationTest extends MapTestBase {
         AliveService alive = Robolectric.buildService(AliveService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1).get();
         assertEquals(app().getString(com.prinera.R.string.collectingGPS),
                 shadowOf(alive).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
+        gps.startLocating(20, promise(result));
+        assertEquals(20, shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("interval", 0));
 
         LocationService service = Robolectric.buildService(LocationService.class, tracking).create().startCommand(0, 1).get();
         service.locationListener.onLocationChanged(aMapFix(0, 31.23000, 121.47));
@@ -152,6 +160,9 @@ public class LocationTest extends MapTestBase {
         assertEquals(LocationService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         assertEquals(AliveService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         assertTrue(alarms().getScheduledAlarms().isEmpty());
+
+        AMapLocationClient.updatePrivacyAgree(app(), false);
+        Robolectric.buildService(LocationService.class, tracking).create().startCommand(0, 1).destroy();
     }
 
     @Test

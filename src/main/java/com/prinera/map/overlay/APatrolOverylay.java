@@ -179,6 +179,8 @@ public class APatrolOverylay implements AMap.OnMarkerClickListener, AMap.OnMapCl
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
+        // A fix with an error code carries no position.
+        if (aMapLocation.getErrorCode() != 0) return;
         // Kept as the last known position for markerSelected and calculateRoute.
         this.currentLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
         for (int i = 0; i < this.markerList.size(); i++) {
@@ -195,9 +197,11 @@ public class APatrolOverylay implements AMap.OnMarkerClickListener, AMap.OnMapCl
     public void calculateRoute(ReadableMap para,int tMode) {
         try {
             this.aMapNavi = AMapNavi.getInstance(this.context);
+            this.aMapNavi.removeAMapNaviListener(this);
             this.aMapNavi.addAMapNaviListener(this);
         } catch (AMapException e) {
             e.printStackTrace();
+            return;
         }
         this.trafficMode = tMode;
         // tMode 1 is driving. The other modes use the travel view.

@@ -61,11 +61,12 @@ public class GPatrolOverlay implements GoogleMap.OnMarkerClickListener, GoogleMa
   }
 
   public void zoomToShowMarkers(List<Marker> markers) {
+    // With no positions there is nothing to fit, and the builder would have no points.
+    if (markers.isEmpty()) return;
     LatLngBounds.Builder builder = new LatLngBounds.Builder();
     for (Marker m : markers) {
       builder.include(m.getPosition());
     }
-    // With no positions, the builder has no points and build() throws IllegalStateException.
     LatLngBounds latlngBounds = builder.build();
     CameraUpdate update = CameraUpdateFactory.newLatLngBounds(latlngBounds, 80);
     aMap.animateCamera(update);
@@ -133,6 +134,8 @@ public class GPatrolOverlay implements GoogleMap.OnMarkerClickListener, GoogleMa
 
   @Override
   public void onLocationChanged(AMapLocation aMapLocation) {
+    // A fix with an error code carries no position.
+    if (aMapLocation.getErrorCode() != 0) return;
     currentLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
 
     // The list is empty until addSiteMarkers runs, so earlier updates only store currentLatLng.
