@@ -133,17 +133,17 @@ public class AMapView extends MapView implements LifecycleEventListener{
         // x, y), hence the reordering.
         UrlTileProvider urlTileProvider = new UrlTileProvider(256,256) {
             @Override
-            public URL getTileUrl(int i, int i1, int i2) {
+            public URL getTileUrl(int x, int y, int zoom) {
                     try {
-                        URL url = new URL(String.format(googleTileUrl,i2,i,i1));
-                        File file = getTileFile(i2,i,i1);
+                        URL url = new URL(String.format(googleTileUrl,zoom,x,y));
+                        File file = getTileFile(zoom,x,y);
                         // A tile already on disk is served from local storage. Otherwise the
                         // download is started, synchronously on this thread, and the remote URL is
                         // still returned for this request.
                         if(file.exists()){
                             return file.toURI().toURL();
                         }
-                        downloadTileFiles(i2,i,i1);
+                        downloadTileFiles(zoom,x,y);
                         return url;
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -407,10 +407,10 @@ public class AMapView extends MapView implements LifecycleEventListener{
         }
 
         @Override
-        public void onNativeLocationError(int i, String s) {
+        public void onNativeLocationError(int errorCode, String errorMsg) {
             // Errors are surfaced only in single-fix mode; while collecting they are dropped.
             if(isOnceLocation){
-                onceLoactionCallback.invoke(false,i,s);
+                onceLoactionCallback.invoke(false,errorCode,errorMsg);
             }
         }
     };

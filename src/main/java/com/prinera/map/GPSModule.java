@@ -59,13 +59,13 @@ public class GPSModule extends ReactContextBaseJavaModule {
     };
 
     @ReactMethod
-    public void locatePosition(Promise p){
+    public void locatePosition(Promise promise){
         if (onceLocationClient != null) onceLocationClient.onDestroy();
         try{
             onceLocationClient = new AMapLocationClient(context);
         }catch (Exception e){
             e.printStackTrace();
-            p.reject("error");
+            promise.reject("error");
             return;
         }
         onceLocationClient.setLocationListener(onceLocationListener);
@@ -81,7 +81,7 @@ public class GPSModule extends ReactContextBaseJavaModule {
         onceLocationOption.setNeedAddress(false);
         onceLocationOption.setMockEnable(false);
 
-        locatePromise = p;
+        locatePromise = promise;
         onceLocationClient.startLocation();
     }
 
@@ -89,7 +89,7 @@ public class GPSModule extends ReactContextBaseJavaModule {
     AlarmManager alarmManager = null;
     PendingIntent pendingIntent = null;
     @ReactMethod
-    public void startLocating(int interval, Promise p){
+    public void startLocating(int interval, Promise promise){
          Intent intent =new Intent(context, LocationService.class);
          intent.putExtra("interval",interval);
          context.startService(intent);
@@ -105,7 +105,7 @@ public class GPSModule extends ReactContextBaseJavaModule {
         // restarts LocationService with the same interval and wakes the device if it is asleep.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000*60, pendingIntent);
         // Resolves at once, without waiting for any location.
-        p.resolve(null);
+        promise.resolve(null);
     }
     @ReactMethod
     public void stopLocating(){

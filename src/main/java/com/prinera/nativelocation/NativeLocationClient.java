@@ -138,12 +138,12 @@ public class NativeLocationClient {
 
     private LocationListener locationListener = new LocationListener() {
         @Override
-        public void onLocationChanged(@NonNull Location l) {
+        public void onLocationChanged(@NonNull Location location) {
             // Mock-provider fixes are dropped before ranking, so they never reach the listener.
-            if (l.isFromMockProvider()) {
+            if (location.isFromMockProvider()) {
                 return;
             }
-            handleLocation(l);
+            handleLocation(location);
         }
 
         @Override

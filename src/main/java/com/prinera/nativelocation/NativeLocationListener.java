@@ -1,7 +1,7 @@
 package com.prinera.nativelocation;
 
 /**
- * Callbacks from NativeLocationClient, always on the main thread. Error codes are -1 and -2.
+ * Callbacks from NativeLocationClient, always on the main thread. Error codes are -1, -2 and -3.
  */
 public interface NativeLocationListener {
     void onNativeLocationChanged(NativeLocation nativeLocation);

@@ -99,14 +99,14 @@ public class NativeLocationModule extends ReactContextBaseJavaModule {
 
         final LocationManager locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
 
-        Location localTempLocation;
-        localTempLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        if (localTempLocation != null && localTempLocation.getTime() >= deadTime) {
-            promise.resolve(LocationFormatter.format(localTempLocation));
+        Location lastKnownLocation;
+        lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (lastKnownLocation != null && lastKnownLocation.getTime() >= deadTime) {
+            promise.resolve(LocationFormatter.format(lastKnownLocation));
         }
-        localTempLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        if (localTempLocation != null && localTempLocation.getTime() >= deadTime) {
-            promise.resolve(LocationFormatter.format(localTempLocation));
+        lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        if (lastKnownLocation != null && lastKnownLocation.getTime() >= deadTime) {
+            promise.resolve(LocationFormatter.format(lastKnownLocation));
         }
 
 

@@ -278,8 +278,8 @@ public class NativeLocationService extends Service {
 
     private LocationListener locationListener = new LocationListener() {
         @Override
-        public void onLocationChanged(@NonNull Location l) {
-            handleLocation(l);
+        public void onLocationChanged(@NonNull Location location) {
+            handleLocation(location);
         }
 
         @Override

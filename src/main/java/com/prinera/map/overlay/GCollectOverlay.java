@@ -27,19 +27,19 @@ public class GCollectOverlay implements GoogleMap.OnMarkerClickListener {
     ArrayList<Polyline> polylineList = new ArrayList<>();
     ArrayList<PolylineOptions> polylineOptionsesList = new ArrayList<>();
     Context context;
-    GoogleMap aMap;
+    GoogleMap googleMap;
     Marker targetMarker = null;
 
-    public GCollectOverlay(Context context, GoogleMap aMap){
+    public GCollectOverlay(Context context, GoogleMap googleMap){
         this.context = context;
-        this.aMap = aMap;
-        this.aMap.setOnMarkerClickListener(this);
+        this.googleMap = googleMap;
+        this.googleMap.setOnMarkerClickListener(this);
     }
 
     public void addMarker(LatLng latLng){
         MarkerOptions markerOptions = new MarkerOptions().position(latLng);
         // Markers are kept in insertion order, which getAllCollectedSite preserves.
-        this.markerList.add(this.aMap.addMarker(markerOptions));
+        this.markerList.add(this.googleMap.addMarker(markerOptions));
     }
     public void removeMarker(MarkerOptions markerOptions){
         Marker targetMarker = null;
@@ -73,7 +73,7 @@ public class GCollectOverlay implements GoogleMap.OnMarkerClickListener {
         // a straight screen line.
         PolylineOptions polylineOptions = new PolylineOptions().add(start, end).color(Color.GREEN).geodesic(true);
         this.polylineOptionsesList.add(polylineOptions);
-        this.polylineList.add(this.aMap.addPolyline(polylineOptions));
+        this.polylineList.add(this.googleMap.addPolyline(polylineOptions));
 
     }
     public void removeAllPolyLines(){

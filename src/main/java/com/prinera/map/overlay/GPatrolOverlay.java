@@ -37,7 +37,7 @@ public class GPatrolOverlay implements GoogleMap.OnMarkerClickListener, GoogleMa
   ArrayList<MarkerOptions> markerOptionses = new ArrayList<MarkerOptions>();
   Context context;
   ReadableArray positions;
-  GoogleMap aMap;
+  GoogleMap googleMap;
   LatLng currentLatLng = null;
 
   Marker targetMarker;
@@ -51,7 +51,7 @@ public class GPatrolOverlay implements GoogleMap.OnMarkerClickListener, GoogleMa
     for (MarkerOptions markerOption : markerOptionses) {
       // The markerList order follows the positions order, and events report that index. Calling
       // this again appends duplicate markers after the first set.
-      Marker marker = aMap.addMarker(markerOption);
+      Marker marker = googleMap.addMarker(markerOption);
       markerList.add(marker);
     }
     for(Marker marker:markerList){
@@ -69,7 +69,7 @@ public class GPatrolOverlay implements GoogleMap.OnMarkerClickListener, GoogleMa
     }
     LatLngBounds latlngBounds = builder.build();
     CameraUpdate update = CameraUpdateFactory.newLatLngBounds(latlngBounds, 80);
-    aMap.animateCamera(update);
+    googleMap.animateCamera(update);
   }
 
   public void markerSelected(int markerIndex) {
@@ -79,7 +79,7 @@ public class GPatrolOverlay implements GoogleMap.OnMarkerClickListener, GoogleMa
       CameraUpdate update = CameraUpdateFactory.newCameraPosition(
         new CameraPosition(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude), 17.f, 0.f, 0.f)
       );
-      aMap.animateCamera(update);
+      googleMap.animateCamera(update);
     }
   }
 
@@ -90,24 +90,24 @@ public class GPatrolOverlay implements GoogleMap.OnMarkerClickListener, GoogleMa
     marker.setIcon(bitmapDescriptor);
   }
 
-  public void setErrorRange(int _errorRange) {
-    this.errorRange = _errorRange;
+  public void setErrorRange(int errorRange) {
+    this.errorRange = errorRange;
   }
 
 
-  public GPatrolOverlay(Context context, GoogleMap aMap, ReadableArray positions) {
+  public GPatrolOverlay(Context context, GoogleMap googleMap, ReadableArray positions) {
     this.context = context;
-    this.aMap = aMap;
-    aMap.setOnMarkerClickListener(this);
-    aMap.setOnMapClickListener(this);
+    this.googleMap = googleMap;
+    googleMap.setOnMarkerClickListener(this);
+    googleMap.setOnMapClickListener(this);
     this.positions = positions;
     for (int i = 0; i < positions.size(); i++) {
-      ReadableMap sm = positions.getMap(i);
+      ReadableMap site = positions.getMap(i);
       // The marker title carries the site's "error" value as an integer string. The location
       // callbacks parse it back as the arrival radius, so it must stay a plain integer.
       markerOptionses.add(new MarkerOptions()
-        .position(new LatLng(sm.getDouble("latitude"), sm.getDouble("longitude")))
-        .title("" + sm.getInt("error"))
+        .position(new LatLng(site.getDouble("latitude"), site.getDouble("longitude")))
+        .title("" + site.getInt("error"))
         .icon(BitmapDescriptorFactory
           .fromBitmap(resizeMapIcons("gps_wait.png", 200, 200))));
     }
