@@ -24,7 +24,7 @@ public class MainActivity extends ReactActivity {
         super.onCreate(savedInstanceState);
         ReactNativeExceptionHandlerModule.replaceErrorScreenActivityClass(CrashActivity.class);
         // The splash is hidden after a fixed 3000 ms, whether or not JavaScript is ready.
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 SplashScreen.hide(MainActivity.this);
@@ -49,7 +49,7 @@ public class MainActivity extends ReactActivity {
             map.putString("password", password);
             // Delayed 1000 ms so the React context has time to start before the event goes to
             // JavaScript.
-            new android.os.Handler().postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Tools.sendEvent(getReactNativeHost().getReactInstanceManager().getCurrentReactContext(), "onWePatrolInvoked", map);
@@ -67,8 +67,7 @@ public class MainActivity extends ReactActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Stops the location service with the activity so it does not outlive the UI.
-        Intent intent2 = new Intent(this, LocationService.class);
-        stopService(intent2);
+        stopService(new Intent(this, LocationService.class));
     }
 
     /**

@@ -48,8 +48,7 @@ public class FastBleModule extends ReactContextBaseJavaModule {
             if(bleManager.isSupportBle()){
                 if(!bleManager.isBlueEnable()){
                     bleManager.enableBluetooth();
-                    Handler mHandler=new Handler();
-                    mHandler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // If stopScan cleared the manager before the delay ends, Bluetooth

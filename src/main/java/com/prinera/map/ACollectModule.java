@@ -32,7 +32,7 @@ public class ACollectModule extends ReactContextBaseJavaModule {
     public void clearAllCollectedMarkers(int aMapId) {
         if (getCurrentActivity() == null) return;
         // Does nothing when no collect overlay exists yet.
-        AMapView mapView = (AMapView) getReactApplicationContext().getCurrentActivity().findViewById(aMapId);
+        AMapView mapView = getReactApplicationContext().getCurrentActivity().findViewById(aMapId);
         if (mapView.collectOverlay != null) {
             mapView.collectOverlay.removeAllMarkers();
             mapView.collectOverlay.removeAllPolyLines();
@@ -42,39 +42,37 @@ public class ACollectModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getAllCollectedSite(int aMapId, Callback callback) {
         if (getCurrentActivity() == null) return;
-        AMapView mapView = (AMapView) getReactApplicationContext().getCurrentActivity().findViewById(aMapId);
+        AMapView mapView = getReactApplicationContext().getCurrentActivity().findViewById(aMapId);
         callback.invoke(mapView.collectOverlay == null ? Arguments.createArray() : mapView.collectOverlay.getAllCollectedSite());
     }
 
     @ReactMethod
     public void getCurrentLocation(int aMapId, Callback callback) {
         if (getCurrentActivity() == null) return;
-        AMapView mapView = (AMapView) getReactApplicationContext().getCurrentActivity().findViewById(aMapId);
+        AMapView mapView = getReactApplicationContext().getCurrentActivity().findViewById(aMapId);
         mapView.getCurrentLocation(callback);
     }
 
     @ReactMethod
     public void addCollectedMarker(int aMapId, ReadableMap latLng) {
         if (getCurrentActivity() == null) return;
-        AMapView mapView = (AMapView) getReactApplicationContext().getCurrentActivity().findViewById(aMapId);
+        AMapView mapView = getReactApplicationContext().getCurrentActivity().findViewById(aMapId);
         // The map must hold numeric "lat" and "lng" keys, for example {lat: 39.9, lng: 116.4}.
-        LatLng l = new LatLng(latLng.getDouble("lat"), latLng.getDouble("lng"));
-        mapView.addCollectedMarker(l);
+        mapView.addCollectedMarker(new LatLng(latLng.getDouble("lat"), latLng.getDouble("lng")));
     }
 
     @ReactMethod
     public void removeCollectedMarker(int aMapId, ReadableMap latLng) {
         if (getCurrentActivity() == null) return;
-        AMapView mapView = (AMapView) getReactApplicationContext().getCurrentActivity().findViewById(aMapId);
+        AMapView mapView = getReactApplicationContext().getCurrentActivity().findViewById(aMapId);
         // The point is built from the same "lat" and "lng" keys as in addCollectedMarker.
-        LatLng l = new LatLng(latLng.getDouble("lat"), latLng.getDouble("lng"));
-        mapView.removeCollectedMarker(l);
+        mapView.removeCollectedMarker(new LatLng(latLng.getDouble("lat"), latLng.getDouble("lng")));
     }
 
     @ReactMethod
     public void startCollectingInLine(int aMapId, int interval) {
         if (getCurrentActivity() == null) return;
-        AMapView mapView = (AMapView) getReactApplicationContext().getCurrentActivity().findViewById(aMapId);
+        AMapView mapView = getReactApplicationContext().getCurrentActivity().findViewById(aMapId);
         // The interval is passed to AMapView unchanged.
         mapView.startCollectingInLine(interval);
     }
@@ -82,7 +80,7 @@ public class ACollectModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void pauseOrResumeCollectingInLine(int aMapId, boolean stop) {
         if (getCurrentActivity() == null) return;
-        AMapView mapView = (AMapView) getReactApplicationContext().getCurrentActivity().findViewById(aMapId);
+        AMapView mapView = getReactApplicationContext().getCurrentActivity().findViewById(aMapId);
         // The stop flag is passed straight through, and AMapView sets what it means.
         mapView.pauseOrResumeCollectingInLine(stop);
     }
@@ -90,7 +88,7 @@ public class ACollectModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void stopCollectingInLine(int aMapId, Callback callback) {
         if (getCurrentActivity() == null) return;
-        AMapView mapView = (AMapView) getReactApplicationContext().getCurrentActivity().findViewById(aMapId);
+        AMapView mapView = getReactApplicationContext().getCurrentActivity().findViewById(aMapId);
         // The result reaches JavaScript through the callback.
         mapView.stopCollectingInLine(callback);
     }

@@ -17,7 +17,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.MapsInitializer;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.PolylineOptions;
@@ -205,9 +204,8 @@ public class AMapView extends MapView implements LifecycleEventListener{
      * create anything.
      */
     public File getTileFile(int z,int x,int y){
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
                 ,String.format(googleTileDir+"/%d/%d/%d",z,x,y));
-        return file;
     }
 
 
@@ -275,7 +273,6 @@ public class AMapView extends MapView implements LifecycleEventListener{
     //绘制线路
     public void drawLine(ReadableArray sites){
         List<LatLng> points = new ArrayList<LatLng>();
-        List<Marker> markers = new ArrayList<Marker>();
         for(int i=0;i<sites.size();i++){
             ReadableMap site = sites.getMap(i);
             points.add(new LatLng(site.getDouble("lat"),site.getDouble("lng")));
@@ -387,9 +384,6 @@ public class AMapView extends MapView implements LifecycleEventListener{
                 event.putDouble("lng",nativeLocation.getLongitude());
                 onceLoactionCallback.invoke(event);
             }else if(isInLineCollecting&&!isPausingLineCollecting){
-                WritableMap event = Arguments.createMap();
-                event.putDouble("lat",nativeLocation.getLatitude());
-                event.putDouble("lng",nativeLocation.getLongitude());
                 LatLng latLng = new LatLng(nativeLocation.getLatitude(),nativeLocation.getLongitude());
                 if(!latLng.equals(lastPosistion)){
                     addCollectedMarker(latLng);
@@ -427,9 +421,6 @@ public class AMapView extends MapView implements LifecycleEventListener{
                     event.putDouble("lng",aMapLocation.getLongitude());
                     onceLoactionCallback.invoke(event);
                 }else if(isInLineCollecting&&!isPausingLineCollecting){
-                    WritableMap event = Arguments.createMap();
-                    event.putDouble("lat",aMapLocation.getLatitude());
-                    event.putDouble("lng",aMapLocation.getLongitude());
                     LatLng latLng = new LatLng(aMapLocation.getLatitude(),aMapLocation.getLongitude());
                     if(!latLng.equals(lastPosistion)){
                         addCollectedMarker(latLng);

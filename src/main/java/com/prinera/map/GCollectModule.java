@@ -42,7 +42,7 @@ public class GCollectModule extends ReactContextBaseJavaModule {
         // same batch can already be found.
         uiManager.addUIBlock(new UIBlock() {
             public void execute (NativeViewHierarchyManager nvhm) {
-                GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
+                GMapView view = getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
                 view.addCollectedMarker(new LatLng(position.getDouble("lat"), position.getDouble("lng")));
             } });
     }
@@ -52,7 +52,7 @@ public class GCollectModule extends ReactContextBaseJavaModule {
         if (getCurrentActivity() == null) return;
         // The lookup happens on the module thread and only the marker removal is posted to the UI
         // thread.
-        final GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
+        final GMapView view = getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
         getReactApplicationContext().getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -64,7 +64,7 @@ public class GCollectModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getCurrentLocation(final int reactTag,final Callback callback) {
         if (getCurrentActivity() == null) return;
-        final GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
+        final GMapView view = getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
         view.getCurrentLocation(callback);
     }
 
@@ -74,7 +74,7 @@ public class GCollectModule extends ReactContextBaseJavaModule {
         getReactApplicationContext().getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
+                GMapView view = getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
                 // The overlay is null until something has been collected, and in that case there
                 // is nothing to clear.
                 if(view.collectOverlay !=null){
@@ -88,14 +88,14 @@ public class GCollectModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void startCollectingInLine(final int reactTag,final int interval) {
         if (getCurrentActivity() == null) return;
-        final GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
+        final GMapView view = getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
         view.startCollectingInLine(interval);
     }
 
     @ReactMethod
     public void pauseOrResumeCollectingInLine(final int reactTag,final boolean isPause) {
         if (getCurrentActivity() == null) return;
-        final GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
+        final GMapView view = getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
         view.pauseOrResumeCollectingInLine(isPause);
     }
 
@@ -105,7 +105,7 @@ public class GCollectModule extends ReactContextBaseJavaModule {
         getReactApplicationContext().getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
+                GMapView view = getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
                 view.stopCollectingInLine(callback);
             }
         });
@@ -114,7 +114,7 @@ public class GCollectModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getAllCollectedSite(final int reactTag,final Callback callback){
         if (getCurrentActivity() == null) return;
-        GMapView view = (GMapView) getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
+        GMapView view = getReactApplicationContext().getCurrentActivity().findViewById(reactTag);
         // Runs synchronously on the module thread. Before anything is collected there is no
         // overlay, and the list is empty.
         callback.invoke(view.collectOverlay == null ? Arguments.createArray() : view.collectOverlay.getAllCollectedSite());

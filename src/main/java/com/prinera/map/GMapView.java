@@ -121,10 +121,6 @@ public class GMapView extends MapView implements OnMapReadyCallback, LifecycleEv
                     onceLoactionCallback.invoke(localMap);
                 } else if (isInLineCollecting && ! isPausingLineCollecting) {
                     //  addLineMarker CollectOverlay
-                    WritableMap localMap = Arguments.createMap();
-                    localMap.putDouble("lat", amapLocation.getLatitude());
-                    localMap.putDouble("lng", amapLocation.getLongitude());
-
                     LatLng point = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
 
                     // A repeat of the previous point adds no marker and no zero-length segment.
@@ -160,10 +156,6 @@ public class GMapView extends MapView implements OnMapReadyCallback, LifecycleEv
                 onceLoactionCallback.invoke(localMap);
             } else if (isInLineCollecting && ! isPausingLineCollecting) {
                 //  addLineMarker CollectOverlay
-                WritableMap localMap = Arguments.createMap();
-                localMap.putDouble("lat", nativeLocation.getLatitude());
-                localMap.putDouble("lng", nativeLocation.getLongitude());
-
                 LatLng point = new LatLng(nativeLocation.getLatitude(), nativeLocation.getLongitude());
 
                 if (!point.equals(lastPosistion)) {

@@ -29,7 +29,7 @@ public class GPatrolModule extends ReactContextBaseJavaModule {
         try {
             // The cast throws if the view for this tag is not a GMapView. The outer catch then
             // reports failure.
-            final GMapView mapView  = (GMapView)getReactApplicationContext().getCurrentActivity().findViewById(tag);
+            final GMapView mapView  = getReactApplicationContext().getCurrentActivity().findViewById(tag);
             if (mapView != null) {
                 // Overlay and marker work is posted to the UI thread.
                 getReactApplicationContext().getCurrentActivity().runOnUiThread
@@ -56,7 +56,7 @@ public class GPatrolModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void setSelectedMarker(final int tag,final int index){
         if (getCurrentActivity() == null) return;
-        final GMapView mapView = (GMapView)getReactApplicationContext().getCurrentActivity().findViewById(tag);
+        final GMapView mapView = getReactApplicationContext().getCurrentActivity().findViewById(tag);
         getReactApplicationContext().getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -69,7 +69,7 @@ public class GPatrolModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void startPatrol(int tag, int errorRange, Callback callback){
         if (getCurrentActivity() == null) return;
-        GMapView mapView = (GMapView)getReactApplicationContext().getCurrentActivity().findViewById(tag);
+        GMapView mapView = getReactApplicationContext().getCurrentActivity().findViewById(tag);
         // Runs on the calling thread, unlike the marker methods.
         mapView.startPatrol(errorRange);
         // Called as soon as location starts, before any fix arrives.
@@ -79,7 +79,7 @@ public class GPatrolModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void stopPatrol(int tag, Callback callback){
         if (getCurrentActivity() == null) return;
-        GMapView mapView = (GMapView)getReactApplicationContext().getCurrentActivity().findViewById(tag);
+        GMapView mapView = getReactApplicationContext().getCurrentActivity().findViewById(tag);
         mapView.stopPatrol();
         callback.invoke();
     }
@@ -87,7 +87,7 @@ public class GPatrolModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void markSiteAsDone(final int tag,final int id){
         if (getCurrentActivity() == null) return;
-        final GMapView mapView = (GMapView)getReactApplicationContext().getCurrentActivity().findViewById(tag);
+        final GMapView mapView = getReactApplicationContext().getCurrentActivity().findViewById(tag);
         getReactApplicationContext().getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -29,7 +29,7 @@ public class NotificationHelper {
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Notification channels exist only from API 26. Creating a channel whose id already
             // exists does not add a second one, so running this on every call is harmless.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
                 manager.createNotificationChannel(channel);
             }

@@ -70,7 +70,6 @@ public class StepModule extends ReactContextBaseJavaModule {
     /** 获取步数 */
     void getSteps(Promise promise)
     {
-        int numberOfSteps = StepDetector.numberOfSteps;
         // Reading also resets the counters, so each call returns the steps since the previous read
         // or reset.
         promise.resolve(StepDetector.numberOfSteps);

@@ -458,8 +458,7 @@ public class APatrolOverylay implements AMap.OnMarkerClickListener, AMap.OnMapCl
         Bitmap imageBitmap = Tools.getImageFromAssets(this.context, iconName);
         // Scales to exactly width by height pixels without filtering, ignoring the source aspect
         // ratio.
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(imageBitmap, width, height, false);
     }
 
     @Override

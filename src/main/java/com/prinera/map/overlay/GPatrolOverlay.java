@@ -160,8 +160,7 @@ public class GPatrolOverlay implements GoogleMap.OnMarkerClickListener, GoogleMa
   public Bitmap resizeMapIcons(String iconName, int width, int height) {
     // A missing asset yields null here, and scaling a null bitmap throws.
     Bitmap bitmap = Tools.getImageFromAssets(this.context, iconName);
-    Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
-    return resizedBitmap;
+    return Bitmap.createScaledBitmap(bitmap, width, height, false);
   }
 
   @Override
