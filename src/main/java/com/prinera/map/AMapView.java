@@ -11,6 +11,7 @@ import android.util.Log;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
@@ -107,7 +108,7 @@ public class AMapView extends MapView implements LifecycleEventListener{
         ((ThemedReactContext)getContext()).addLifecycleEventListener(this);
 
         //控制地图LOGO位置
-        map.getUiSettings().setLogoPosition(1);
+        map.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_CENTER);
         map.setOnMapClickListener(mapClickListener);
     }
 

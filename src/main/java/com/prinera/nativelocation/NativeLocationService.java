@@ -242,7 +242,7 @@ public class NativeLocationService extends Service {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             gnssCallback = new GnssStatus.Callback() {
                 @Override
                 public void onSatelliteStatusChanged(@NonNull GnssStatus status) {
@@ -258,7 +258,7 @@ public class NativeLocationService extends Service {
      * The manager check covers onDestroy when it is already null.
      */
     public void removeSatellitesDetector() {
-        if (Build.VERSION.SDK_INT >= 24 && locationManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && locationManager != null) {
             locationManager.unregisterGnssStatusCallback(gnssCallback);
             gnssCallback = null;
         }

@@ -8,6 +8,7 @@ import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.SimpleNaviListener;
 import com.amap.api.navi.enums.NaviType;
+import com.amap.api.navi.enums.PathPlanningStrategy;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.NaviLatLng;
 import com.prinera.map.overlay.APatrolOverylay;
@@ -49,7 +50,7 @@ public class NaviActivity extends Activity {
                 aMapNavi.calculateWalkRoute(start, end);
                 break;
             case 1:
-                aMapNavi.calculateDriveRoute(Collections.singletonList(start), Collections.singletonList(end), new ArrayList<NaviLatLng>(), 0);
+                aMapNavi.calculateDriveRoute(Collections.singletonList(start), Collections.singletonList(end), new ArrayList<NaviLatLng>(), PathPlanningStrategy.DRIVING_DEFAULT);
                 break;
             case 2:
                 aMapNavi.calculateRideRoute(start, end);

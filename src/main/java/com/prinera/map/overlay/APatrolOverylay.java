@@ -25,6 +25,7 @@ import com.amap.api.maps.model.animation.Animation;
 import com.amap.api.maps.model.animation.ScaleAnimation;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviListener;
+import com.amap.api.navi.enums.PathPlanningStrategy;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapLaneInfo;
 import com.amap.api.navi.model.AMapModelCross;
@@ -224,8 +225,8 @@ public class APatrolOverylay implements AMap.OnMarkerClickListener, AMap.OnMapCl
                     eList.add(this.endPoint);
                     ArrayList<NaviLatLng> nList = new ArrayList<>();
                     try {
-                        // Uses a single start and end, no waypoints, and strategy 0.
-                        this.aMapNavi.calculateDriveRoute(sList, eList, nList, 0);
+                        // Uses a single start and end, no waypoints, and the default strategy.
+                        this.aMapNavi.calculateDriveRoute(sList, eList, nList, PathPlanningStrategy.DRIVING_DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
